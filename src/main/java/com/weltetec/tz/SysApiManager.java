@@ -413,11 +413,12 @@ public class SysApiManager {
 	
 	public static void sendWxReqMsg(final String in_msg, final String in_desc)
 	{
+		final String msg = in_msg;
 		final String desc = in_desc;
 		mMainContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showWxMsgDialog(new SendWxReqMsg(desc, desc));
+				showWxMsgDialog(new SendWxReqMsg(msg, desc));
 			}
 		});
 	}
