@@ -53,7 +53,8 @@ public class ServerJobsTest extends AppTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	private File update() throws Exception {
+	/** Downloads an update signed "0102" with this app installed under the given signature. */
+	private File update(String installedSignature) throws Exception {
 		config("none", 1, 2);
 		serve("tz.apk", "apk bytes");
 		launch();
@@ -62,16 +63,16 @@ public class ServerJobsTest extends AppTest {
 		archive.packageName = "com.weltetec.tz";
 		archive.signatures = new Signature[] {new Signature("0102")};
 		shadowOf(tuzi.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		shadowOf(tuzi.getPackageManager()).getInternalMutablePackageInfo("com.weltetec.tz").signatures =
+				new Signature[] {new Signature(installedSignature)};
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
 		return apk;
 	}
 
 	@Test
 	public void updateInstallsADownloadSignedLikeThisApp() throws Exception {
-		File apk = update();
-		shadowOf(tuzi.getPackageManager()).getInternalMutablePackageInfo("com.weltetec.tz").signatures =
-				new Signature[] {new Signature("0102")};
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		File apk = update("0102");
 		assertEquals("apk bytes", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 		Intent install = shadowOf(tuzi).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -81,11 +82,7 @@ public class ServerJobsTest extends AppTest {
 
 	@Test
 	public void updateDeletesADownloadSignedOtherwise() throws Exception {
-		File apk = update();
-		shadowOf(tuzi.getPackageManager()).getInternalMutablePackageInfo("com.weltetec.tz").signatures =
-				new Signature[] {new Signature("0203")};
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		File apk = update("0203");
 		assertFalse(apk.exists());
 		assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tuzi).getNextStartedActivity());
