@@ -288,6 +288,7 @@ public class SysApiManager {
     		        if(httpconn.getResponseCode()==HttpURLConnection.HTTP_OK) {  
     		        	Util.toastMessage(mMainContext, mName);
     		        }  
+    		        httpconn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}  
@@ -821,6 +822,7 @@ public class SysApiManager {
 										txt.setTextColor(Color.WHITE);
 									}
 								}
+								mListView.getListView().removeViews(datas.size(), mListView.getListView().getChildCount() - datas.size());
 
 							}
 						});
@@ -906,7 +908,7 @@ public class SysApiManager {
         String line = null;    
         try {    
             while ((line = reader.readLine()) != null) {    
-                sb.append(line + "/n");    
+                sb.append(line + "\n");    
             }    
         } catch (IOException e) {    
             e.printStackTrace();    
