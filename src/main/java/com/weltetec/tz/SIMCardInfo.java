@@ -12,7 +12,7 @@ public class SIMCardInfo {
 	}
 
 	// The phone's device id, which the game server keeps names and scores by.
-	public String getDiveceId() {
+	public String getDeviceId() {
 		return telephonyManager.getDeviceId();
 	}
 }

@@ -283,7 +283,7 @@ public class SysApiManager {
 				try {
 					url = new URL("http://game-server.example/get_name.php?set=true"
 							+ "&name=" + URLEncoder.encode(mName, "utf-8")
-							+ "&id=" + URLEncoder.encode(mSiminfo.getDiveceId(), "utf-8"));
+							+ "&id=" + URLEncoder.encode(mSiminfo.getDeviceId(), "utf-8"));
     		        HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();  
     		        if(httpconn.getResponseCode()==HttpURLConnection.HTTP_OK) {  
     		        	Util.toastMessage(mMainContext, mName);
@@ -319,7 +319,7 @@ public class SysApiManager {
 		        HttpURLConnection httpconn = null;
 				try {
 					url = new URL("http://game-server.example/get_name.php?set=false"
-							+ "&id=" + URLEncoder.encode(mSiminfo.getDiveceId(), "utf-8"));
+							+ "&id=" + URLEncoder.encode(mSiminfo.getDeviceId(), "utf-8"));
 					httpconn = (HttpURLConnection)url.openConnection();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -757,7 +757,7 @@ public class SysApiManager {
 				try {
 					url = new URL("http://game-server.example/down_paihang.php?"
 							+ "score=" + URLEncoder.encode(String.valueOf(scoreValue), "utf-8")
-							+ "&id=" + URLEncoder.encode(mSiminfo.getDiveceId(), "utf-8"));
+							+ "&id=" + URLEncoder.encode(mSiminfo.getDeviceId(), "utf-8"));
 					httpconn = (HttpURLConnection)url.openConnection();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -796,7 +796,7 @@ public class SysApiManager {
             					data += "  ";
             				}
             				
-            				if (id.equals(mSiminfo.getDiveceId())) {
+            				if (id.equals(mSiminfo.getDeviceId())) {
             					myIndex = i;
             				}
             				datas.add(data + "名字:" + name);

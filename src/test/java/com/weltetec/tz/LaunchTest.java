@@ -19,7 +19,7 @@ public class LaunchTest extends AppTest {
 		config("none", 0, 9);
 		launch();
 		assertSame(tuzi, SysApiManager.mMainContext);
-		assertEquals(ID, SysApiManager.mSiminfo.getDiveceId());
+		assertEquals(ID, SysApiManager.mSiminfo.getDeviceId());
 		assertNotNull(SysApiManager.mTencent);
 		assertEquals("YOUR_WX_APP_ID", WXAPIFactory.last.registeredAppId);
 		TextView title = (TextView) SysApiManager.mListView.getContentView().findViewById(R.id.gameTitle);
