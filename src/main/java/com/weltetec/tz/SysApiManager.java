@@ -74,7 +74,7 @@ public class SysApiManager {
 	private static ButtonsPopupWindow wxWindow = null;
 	
 	public static View mBannerView;
-	public static PaiHangWindow mListView;
+	public static PaiHangWindow mPaiHangWindow;
 	public static final int HANDLER_SHOW_LOADING = 1;
 	public static final int HANDLER_HIDE_LOADING = 2;
 	public static final int HANDLER_SHOW_EXIT_DIALOG = 3;
@@ -242,14 +242,14 @@ public class SysApiManager {
 	public static void inputName()
 	{
 		try {
-			final EditText inputServer = new EditText(mMainContext);
+			final EditText nameInput = new EditText(mMainContext);
 			AlertDialog.Builder builder = new AlertDialog.Builder(mMainContext);
 			builder.setTitle("输入名字").setIcon(
 					android.R.drawable.ic_dialog_info).setView(
-					inputServer);
+					nameInput);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					mName = inputServer.getText().toString();
+					mName = nameInput.getText().toString();
 					if( mName.length() > 10 ){
 						mName = mName.substring(0, 10);
 					}
@@ -440,7 +440,7 @@ public class SysApiManager {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",context);
 		mMainContext = context;
 		ViewGroup.LayoutParams xLay = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-		mListView = new PaiHangWindow(mMainContext);
+		mPaiHangWindow = new PaiHangWindow(mMainContext);
 		wxWindow= new ButtonsPopupWindow(mMainContext);
 		readName();
 		getUrls();
@@ -563,9 +563,9 @@ public class SysApiManager {
 		return file_url;
 	}
 	private static File getFile(String url) {
-		File files = new File(Environment.getExternalStorageDirectory()
+		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile(), SysApiManager.getFilePath(url));
-		return files;
+		return file;
 	}
 	
 	public static void downFile(final String httpUrl) {
@@ -583,8 +583,8 @@ public class SysApiManager {
 					if (connection.getResponseCode() == 200) {
 						InputStream is = connection.getInputStream();
 						if (is != null) {
-							File files = SysApiManager.getFile(httpUrl);
-							FileOutputStream fileOutputStream = new FileOutputStream(files);
+							File file = SysApiManager.getFile(httpUrl);
+							FileOutputStream fileOutputStream = new FileOutputStream(file);
 							byte[] buffer = new byte[1024];
 							int byteCount = 0;
 							while ((byteCount = is.read(buffer)) != -1) {
@@ -593,10 +593,10 @@ public class SysApiManager {
 							fileOutputStream.close();
 							fileOutputStream.flush();
 							Util.toastMessage(mMainContext, "下载完成");
-							if (hasSameSignature(files)) {
-								installApk(files);
+							if (hasSameSignature(file)) {
+								installApk(file);
 							} else {
-								files.delete();
+								file.delete();
 								Util.toastMessage(mMainContext, "安装包校验失败");
 							}
 						}
@@ -722,7 +722,7 @@ public class SysApiManager {
 		mMainContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mListView.showAtLocation(mMainContext.getCurrentFocus(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPaiHangWindow.showAtLocation(mMainContext.getCurrentFocus(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 	}
@@ -807,12 +807,12 @@ public class SysApiManager {
 							@Override
 							public void run() {
 								for(int i = 0; i < datas.size(); i++) {
-									TextView txt = (TextView) mListView.getListView().getChildAt(i);
+									TextView txt = (TextView) mPaiHangWindow.getListView().getChildAt(i);
 									if (txt == null) {
 										txt = new TextView(mMainContext);
 										txt.setTextSize(20);
 										txt.setGravity(Gravity.LEFT);
-										mListView.getListView().addView(txt);
+										mPaiHangWindow.getListView().addView(txt);
 									}
 									txt.setText(datas.get(i));
 									
@@ -822,7 +822,7 @@ public class SysApiManager {
 										txt.setTextColor(Color.WHITE);
 									}
 								}
-								mListView.getListView().removeViews(datas.size(), mListView.getListView().getChildCount() - datas.size());
+								mPaiHangWindow.getListView().removeViews(datas.size(), mPaiHangWindow.getListView().getChildCount() - datas.size());
 
 							}
 						});

@@ -22,7 +22,7 @@ public class LaunchTest extends AppTest {
 		assertEquals(ID, SysApiManager.mSiminfo.getDeviceId());
 		assertNotNull(SysApiManager.mTencent);
 		assertEquals("YOUR_WX_APP_ID", WXAPIFactory.last.registeredAppId);
-		TextView title = (TextView) SysApiManager.mListView.getContentView().findViewById(R.id.gameTitle);
+		TextView title = (TextView) SysApiManager.mPaiHangWindow.getContentView().findViewById(R.id.gameTitle);
 		assertEquals("TuZi", title.getText().toString());
 		// The config was read: its urls are taken, and update 0 shows no dialog.
 		assertEquals("http://game-server.example/wx", SysApiManager.mWxUrl);

@@ -150,7 +150,7 @@ public class ServerJobsTest extends AppTest {
 		settle();
 		assertEquals("输入名字", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(2, SysApiManager.mNumber);
-		LinearLayout rows = SysApiManager.mListView.getListView();
+		LinearLayout rows = SysApiManager.mPaiHangWindow.getListView();
 		assertEquals(3, rows.getChildCount());
 		TextView top = (TextView) rows.getChildAt(0);
 		TextView mine = (TextView) rows.getChildAt(1);
@@ -161,6 +161,6 @@ public class ServerJobsTest extends AppTest {
 		assertEquals(Color.WHITE, ((TextView) rows.getChildAt(2)).getCurrentTextColor());
 		SysApiManager.showPaiHang();
 		settle();
-		assertTrue(SysApiManager.mListView.isShowing());
+		assertTrue(SysApiManager.mPaiHangWindow.isShowing());
 	}
 }

@@ -57,7 +57,7 @@ public class UiJobsTest extends AppTest {
 		SysApiManager.mNumber = 3;
 		SysApiManager.showPaiHang();
 		settle();
-		click(SysApiManager.mListView, R.id.share);
+		click(SysApiManager.mPaiHangWindow, R.id.share);
 		File shot = new File(Environment.getExternalStorageDirectory(), "share.jpg");
 		assertTrue(shot.length() > 0);
 		PopupWindow share = popup();
@@ -72,7 +72,7 @@ public class UiJobsTest extends AppTest {
 		assertEquals(shot.getPath(), SysApiManager.mTencent.lastShare.getStringArrayList("imageUrl").get(0));
 		assertEquals("成功分享到QQ空间", ShadowToast.getTextOfLatestToast());
 
-		click(SysApiManager.mListView, R.id.share);
+		click(SysApiManager.mPaiHangWindow, R.id.share);
 		click(popup(), R.id.wx_to_friends);
 		SendMessageToWX.Req req = lastWxReq();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -137,12 +137,12 @@ public class UiJobsTest extends AppTest {
 
 		SysApiManager.showPaiHang();
 		settle();
-		View scroll = SysApiManager.mListView.getContentView().findViewById(R.id.paihang_scroll);
-		View list = SysApiManager.mListView.getListView();
+		View scroll = SysApiManager.mPaiHangWindow.getContentView().findViewById(R.id.paihang_scroll);
+		View list = SysApiManager.mPaiHangWindow.getListView();
 		touch(scroll, list.getRight() - 1, list.getBottom());
-		assertTrue(SysApiManager.mListView.isShowing());
+		assertTrue(SysApiManager.mPaiHangWindow.isShowing());
 		touch(scroll, list.getRight() - 1, list.getBottom() + 1);
-		assertFalse(SysApiManager.mListView.isShowing());
+		assertFalse(SysApiManager.mPaiHangWindow.isShowing());
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class UiJobsTest extends AppTest {
 		launch();
 		SysApiManager.showPaiHang();
 		settle();
-		click(SysApiManager.mListView, R.id.chat);
+		click(SysApiManager.mPaiHangWindow, R.id.chat);
 		Intent intent = shadowOf(tuzi).getNextStartedActivity();
 		assertEquals(WebBrowser.class.getName(), intent.getComponent().getClassName());
 		WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, intent).setup().get();
