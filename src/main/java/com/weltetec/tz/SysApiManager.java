@@ -18,7 +18,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -132,20 +131,19 @@ public class SysApiManager {
 	
 	public static void showWxMsgDialog(final SendWxReqMsg reqMsg)
 	{
-		final SendWxReqMsg tMsg = reqMsg;
-		tMsg.mIsTimelineCb = true;
+		reqMsg.mIsTimelineCb = true;
 		//为弹出框发送的保存消息
 		View.OnClickListener  itemsOnClick = new View.OnClickListener(){
 
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.wx_to_friend:
-					tMsg.mIsTimelineCb = false;
-					sendWxReqMsg_Real(tMsg);
+					reqMsg.mIsTimelineCb = false;
+					sendWxReqMsg_Real(reqMsg);
 					break;
 				case R.id.wx_to_friends:
-					tMsg.mIsTimelineCb = true;
-					sendWxReqMsg_Real(tMsg);
+					reqMsg.mIsTimelineCb = true;
+					sendWxReqMsg_Real(reqMsg);
 					break;
 				default:
 					break;
@@ -162,19 +160,18 @@ public class SysApiManager {
 	
 	public static void showWxImageDialog(final SendWxReqImage reqMsg)
 	{
-		final SendWxReqImage tMsg = reqMsg;
-		tMsg.mIsTimelineCb = true;
+		reqMsg.mIsTimelineCb = true;
 		//为弹出框发送的保存消息
 		View.OnClickListener  itemsOnClick = new View.OnClickListener(){
 
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.wx_to_friend:
-					shareToQZone("炫耀下", tMsg.mDesc, tMsg.mFileName);
+					shareToQZone("炫耀下", reqMsg.mDesc, reqMsg.mFileName);
 					break;
 				case R.id.wx_to_friends:
-					tMsg.mIsTimelineCb = true;
-					sendWxReqImage_Real(tMsg);
+					reqMsg.mIsTimelineCb = true;
+					sendWxReqImage_Real(reqMsg);
 					break;
 				default:
 					break;
@@ -393,7 +390,7 @@ public class SysApiManager {
 
         	Thread mThread = new Thread() {
         		public void run() {	
-        			mTencent.shareToQzone((Activity) mMainContext, params, new IUiListener(){
+        			mTencent.shareToQzone(mMainContext, params, new IUiListener(){
                 		@Override
                 		public void onCancel() {
 					Util.toastMessage(mMainContext, "取消分享");
@@ -414,23 +411,19 @@ public class SysApiManager {
 	
 	public static void sendWxReqMsg(final String in_msg, final String in_desc)
 	{
-		final String msg = in_msg;
-		final String desc = in_desc;
 		mMainContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showWxMsgDialog(new SendWxReqMsg(msg, desc));
+				showWxMsgDialog(new SendWxReqMsg(in_msg, in_desc));
 			}
 		});
 	}
 	public static void sendWxReqImage(final String in_filename, final String in_desc)
 	{
-		final String filename = in_filename;
-		final String desc = in_desc;
 		mMainContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showWxImageDialog(new SendWxReqImage(filename, desc));
+				showWxImageDialog(new SendWxReqImage(in_filename, in_desc));
 			}
 		});
 	}
@@ -439,7 +432,6 @@ public class SysApiManager {
 		mSiminfo = new SIMCardInfo(context);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",context);
 		mMainContext = context;
-		ViewGroup.LayoutParams xLay = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPaiHangWindow = new PaiHangWindow(mMainContext);
 		wxWindow= new ButtonsPopupWindow(mMainContext);
 		readName();
@@ -580,7 +572,7 @@ public class SysApiManager {
 					connection.setRequestProperty("Accept-Charset", "utf-8");
 					connection.setRequestProperty("contentType", "utf-8");
 					connection.setConnectTimeout(5 * 1000);
-					if (connection.getResponseCode() == 200) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = connection.getInputStream();
 						if (is != null) {
 							File file = SysApiManager.getFile(httpUrl);
@@ -872,7 +864,7 @@ public class SysApiManager {
 		     for(Iterator i = keys.iterator(); i.hasNext();)  
 		     {  
 		      String key = (String) i.next();  
-		      pairs.add(new BasicNameValuePair(key, (String) params.get(key)));  
+		      pairs.add(new BasicNameValuePair(key, params.get(key)));  
 		     }  
 		   try
 		     {  
