@@ -36,8 +36,8 @@ public class TuZi extends Cocos2dxActivity {
     }
     
     public void initQQAd(){
-    	// -2 is WRAP_CONTENT for both width and height, so the banner container sizes to the ad.
-    	ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(-2, -2);
+    	ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(
+    			ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout l = new RelativeLayout(this);
         l.setLayoutParams(framelayout_params);
         AdView adv = new AdView(
@@ -76,7 +76,8 @@ public class TuZi extends Cocos2dxActivity {
     }
     
     public void init360Ad(){
-    	ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(-2, -2);
+    	ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(
+    			ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout rl_ad = new RelativeLayout(this);
         rl_ad.setLayoutParams(framelayout_params);
         DiandeBanner banner = new DiandeBanner(
